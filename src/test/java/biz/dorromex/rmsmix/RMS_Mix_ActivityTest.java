@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RMS_Mix_ActivityTest
@@ -160,7 +160,7 @@ public class RMS_Mix_ActivityTest
         assertEquals("Dorromex", m_activity.deviceManufacturer());
     }
 
-    private org.robolectric.shadows.ShadowWifiManager wifiManager()
+    private ShadowWifiManager wifiManager()
     {
         return shadowOf((WifiManager) m_activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
     }
