@@ -135,11 +135,14 @@ public class RMS_Mix_Activity extends QtActivity
             try
             {
                 is = getApplicationContext().getContentResolver().openInputStream(selectedImage);
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
                 File tempFile = File.createTempFile("rms_mix", ".tmp", getApplicationContext().getCacheDir());
-                FileOutputStream fos = new FileOutputStream(tempFile);
-                fos.write(buffer);
+                try (FileOutputStream fos = new FileOutputStream(tempFile))
+                {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = is.read(buffer)) != -1)
+                        fos.write(buffer, 0, count);
+                }
                 imageLocation = tempFile.getAbsolutePath();
             }
             catch (IOException e)

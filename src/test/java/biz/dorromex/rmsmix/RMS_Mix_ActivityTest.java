@@ -26,6 +26,7 @@ import com.facebook.FacebookSdk;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -110,6 +111,11 @@ public class RMS_Mix_ActivityTest
         File copy = new File(m_activity.getBitmapPath(photo));
         assertEquals(m_activity.getCacheDir(), copy.getParentFile());
         assertArrayEquals(image, Files.readAllBytes(copy.toPath()));
+
+        // A provider stream that reports only its first part as available is still copied whole
+        shadowOf(m_activity.getContentResolver()).registerInputStream(photo, new SequenceInputStream(
+                new ByteArrayInputStream(new byte[] {1, 2}), new ByteArrayInputStream(new byte[] {3, 4})));
+        assertArrayEquals(image, Files.readAllBytes(new File(m_activity.getBitmapPath(photo)).toPath()));
 
         Robolectric.setupContentProvider(ImageProvider.class, "images.test");
         assertEquals("/sdcard/qr.png", m_activity.getBitmapPath(Uri.parse("content://images.test/qr")));
